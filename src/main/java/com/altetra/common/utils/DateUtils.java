@@ -4,6 +4,7 @@ import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
+import java.util.Locale;
 import java.util.TimeZone;
 
 import javax.xml.datatype.DatatypeConfigurationException;
@@ -43,14 +44,14 @@ public class DateUtils {
 	private static ThreadLocal<SimpleDateFormat> dateFormat = new ThreadLocal<SimpleDateFormat>() {
 		@Override
 		protected SimpleDateFormat initialValue() {
-			return new SimpleDateFormat(XML_DATE_FORMAT);
+			return new SimpleDateFormat(XML_DATE_FORMAT, Locale.ROOT);
 		}
 	};
 
 	private static ThreadLocal<SimpleDateFormat> dateTimeFormat = new ThreadLocal<SimpleDateFormat>() {
 		@Override
 		protected SimpleDateFormat initialValue() {
-			return new SimpleDateFormat(XML_DATE_TIME_FORMAT);
+			return new SimpleDateFormat(XML_DATE_TIME_FORMAT, Locale.ROOT);
 		}
 	};
 

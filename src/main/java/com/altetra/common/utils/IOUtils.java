@@ -58,9 +58,8 @@ public class IOUtils extends org.apache.commons.io.IOUtils {
 	public static boolean closeAllQuietly(Object... closeables) {
 		boolean success = true;
 		for (Object closeable : closeables) {
-			// Short-circuits: after the first failure, the remaining objects are not closed at
-			// all.
-			success = success && closeQuietly(closeable);
+			// Every object is closed, even after a failure.
+			success = closeQuietly(closeable) && success;
 		}
 		return success;
 	}
@@ -87,8 +86,8 @@ public class IOUtils extends org.apache.commons.io.IOUtils {
 	public static boolean resetAllQuietly(Object... resets) {
 		boolean success = true;
 		for (Object reset : resets) {
-			// As with closing, once one reset fails the rest are skipped.
-			success = success && resetQuietly(reset);
+			// As with closing, every object is reset, even after a failure.
+			success = resetQuietly(reset) && success;
 		}
 		return success;
 	}

@@ -204,8 +204,8 @@ public class JAXBUtils {
 	}
 
 	/**
-	 * Same walk on an existing reader, starting from its current position. Any negative count on
-	 * the first step ends the search, not only end of stream.
+	 * Same walk on an existing reader, starting from its current position. The first step ends the
+	 * search only at the end of the stream; a match after leaving elements counts negative.
 	 */
 	public static XMLStreamReader getXMLStreamReaderPositionedAtLocalName(
 			final XMLStreamReader inputStreamReader, final String... xmlTagNames) throws XMLStreamException {
@@ -213,7 +213,7 @@ public class JAXBUtils {
 		final int length = xmlTagNames.length;
 		skipCount = skipUntilLocalNameFound(inputStreamReader, xmlTagNames[0]);
 
-		if (skipCount < 0)
+		if (skipCount < 0 && !inputStreamReader.hasNext())
 			return null;
 
 		for (int index = 1; index < length; index++) {
