@@ -9,7 +9,6 @@ import java.io.BufferedInputStream;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.io.InvalidClassException;
 import java.io.PrintStream;
@@ -21,6 +20,7 @@ import javax.activation.DataHandler;
 import javax.activation.DataSource;
 import javax.mail.util.ByteArrayDataSource;
 
+import org.apache.commons.io.FileUtils;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
@@ -85,7 +85,7 @@ public class IOUtilsTest {
 	@Test
 	public void convertsToInputStream() throws Exception {
 		File file = folder.newFile("a.txt");
-		IOUtils.write("abc", new FileOutputStream(file), "UTF-8");
+		FileUtils.writeStringToFile(file, "abc", "UTF-8");
 		DataSource dataSource = new ByteArrayDataSource("abc".getBytes(), "text/plain");
 		Object[] sources = { file.toURI().toURL(), new ByteArrayInputStream("abc".getBytes()), "abc".getBytes(),
 				new DataHandler(dataSource), dataSource, "abc", file };
@@ -145,8 +145,7 @@ public class IOUtilsTest {
 		try {
 			System.setOut(new PrintStream(printed, true));
 			IOUtils.checkMediaType(new ByteArrayInputStream(zip()));
-			file.getParentFile().mkdirs();
-			IOUtils.write(XML, new FileOutputStream(file), "UTF-8");
+			FileUtils.writeStringToFile(file, XML, "UTF-8");
 			IOUtils.main(new String[0]);
 		} finally {
 			System.setOut(out);
