@@ -8,9 +8,12 @@ import java.lang.reflect.Constructor;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
+import java.util.IdentityHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 
 public class ClassUtils {
     /**
@@ -140,16 +143,23 @@ public class ClassUtils {
      * Calls every getter of objects whose package is listed, and recurses into every Iterable
      * element. The values are discarded, so only what the getters do when called matters. Packages
      * must match exactly; subpackages are not included. Iterables are walked whatever their
-     * package.
+     * package. Each object is read once, so objects that refer to each other end the walk.
      */
-    @SuppressWarnings("rawtypes")
     public static void readFields(Object obj, List<String> packages) throws IntrospectionException, IllegalAccessException, IllegalArgumentException,
             InvocationTargetException {
-        if (obj == null) {
+        readFields(obj, packages, Collections.newSetFromMap(new IdentityHashMap<Object, Boolean>()));
+    }
+
+    @SuppressWarnings("rawtypes")
+    private static void readFields(Object obj, List<String> packages, Set<Object> read) throws IntrospectionException, IllegalAccessException,
+            IllegalArgumentException, InvocationTargetException {
+        if (obj == null || !read.add(obj)) {
             return;
         }
 
-        String packageName = obj.getClass().getPackage().getName();
+        // Arrays have no Package object; they count as the unnamed package "".
+        Package objPackage = obj.getClass().getPackage();
+        String packageName = objPackage == null ? "" : objPackage.getName();
         boolean isIterable = false;
         if (obj instanceof Iterable) {
             isIterable = true;
@@ -163,7 +173,7 @@ public class ClassUtils {
 
         if (isIterable) {
             for (Object value : (Iterable) obj) {
-                readFields(value, packages);
+                readFields(value, packages, read);
             }
         } else {
             // Object.class as stop class keeps getClass out of the properties.
@@ -172,7 +182,7 @@ public class ClassUtils {
                 Method method = descriptor.getReadMethod();
                 if (method != null) {
                     Object value = method.invoke(obj);
-                    readFields(value, packages);
+                    readFields(value, packages, read);
                 }
             }
         }
@@ -209,6 +219,7 @@ public class ClassUtils {
                 }
 
         } catch (InstantiationException | IllegalAccessException | IllegalArgumentException | InvocationTargetException | SecurityException e) {
+            throw new IllegalStateException("Cannot convert into " + target.getName(), e);
         }
 
         return list;

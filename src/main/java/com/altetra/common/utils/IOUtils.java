@@ -207,18 +207,17 @@ public class IOUtils extends org.apache.commons.io.IOUtils {
 	 * Detect the content type with Tika; "text/xml" is reported as "application/xml".
 	 */
 	public static String getContentType(InputStream inputStream) {
-		// Consumes the stream. Returns null if detection throws.
-		String contentType = null;
+		// Consumes the stream. Returns null if detection throws. The type is set before the
+		// content is parsed, so it is kept when parsing fails, e.g. at the handler's write limit.
+		Metadata metadata = new Metadata();
 		try {
 			ContentHandler contenthandler = new BodyContentHandler();
-			Metadata metadata = new Metadata();
 			Parser parser = new AutoDetectParser();
 			parser.parse(inputStream, contenthandler, metadata, null);
-			
-			contentType = metadata.get("Content-Type");
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
+		String contentType = metadata.get("Content-Type");
 
 		if ("text/xml".equalsIgnoreCase(contentType)) {
 			contentType = "application/xml";

@@ -1,5 +1,7 @@
 package com.altetra.common.utils;
 
+import java.io.InputStream;
+
 import java.util.Map;
 import java.util.Properties;
 import java.util.TreeMap;
@@ -58,7 +60,9 @@ public class ISOUtilManager {
 // read ISO3166-1Codes
 			Properties prop1 = new Properties();
 			// Each properties file supplies keys for one map and values for its inverse.
-			prop1.load(new ResourceUtil("ISO3166-1Code").getURL().openStream());
+			try (InputStream stream = new ResourceUtil("ISO3166-1Code").getURL().openStream()) {
+				prop1.load(stream);
+			}
 
 // get property keys
 			for (String key : prop1.stringPropertyNames()) {
@@ -71,7 +75,9 @@ public class ISOUtilManager {
 
 // read ISO3166-2Codes
 			Properties prop2 = new Properties();
-			prop2.load(new ResourceUtil("ISO3166-2Code").getURL().openStream());
+			try (InputStream stream = new ResourceUtil("ISO3166-2Code").getURL().openStream()) {
+				prop2.load(stream);
+			}
 
 // get property keys
 			for (String key : prop2.stringPropertyNames()) {
@@ -82,7 +88,9 @@ public class ISOUtilManager {
 
 // read ISO639-1Codes
 			Properties prop3 = new Properties();
-			prop3.load(new ResourceUtil("ISO639-1Code").getURL().openStream());
+			try (InputStream stream = new ResourceUtil("ISO639-1Code").getURL().openStream()) {
+				prop3.load(stream);
+			}
 
 // get property keys
 			for (String key : prop3.stringPropertyNames()) {

@@ -26,9 +26,9 @@ import javax.xml.stream.events.XMLEvent;
 public class JAXBUtils {
 	/**
 	 * Unmarshals every element the path reaches. For example ("order", "item") finds item elements
-	 * that are direct children of an order element at any depth. Consecutive siblings named by the
-	 * last path entry are all taken. Returns an empty list if the path never matches. xmlTagNames
-	 * must hold at least one name.
+	 * that are direct children of an order element at any depth. Siblings named by the last path
+	 * entry are all taken, also with other elements between them. Returns an empty list if the
+	 * path never matches. xmlTagNames must hold at least one name.
 	 */
 	@SuppressWarnings("unchecked")
 	public static <T> List<JAXBElement<T>> extractElements(final Object source,
@@ -60,20 +60,10 @@ public class JAXBUtils {
 			// run.
 			final String endTagName = xmlTagNames[xmlTagNames.length - 1];
 
-			// keep reading consecutive sibling elements with the same tag name
+			// keep reading sibling elements with the same tag name
 			while (hasMore) {
-				// Whitespace, comments and processing instructions between siblings would
-				// otherwise end the run.
-				skipWhiteSpaces(streamReader);
-				if (XMLEvent.START_ELEMENT == streamReader.getEventType()) {
-					if (endTagName.equals(streamReader.getLocalName())) {
-						hasMore = true;
-					} else {
-						hasMore = false;
-					}
-				} else {
-					hasMore = false;
-				}
+				// Other children of the same parent may stand between the siblings.
+				hasMore = skipUntilChildFound(streamReader, endTagName, xmlTagNames[0]);
 
 				if (hasMore) {
 					jaxbElement = (JAXBElement<T>) unmarshaller.unmarshal(
@@ -82,8 +72,8 @@ public class JAXBUtils {
 				}
 			}
 			skipWhiteSpaces(streamReader);
-			// The search restarts from the current position with the full path, so matches further
-			// on in the document are also found.
+			// Once the parent is left, the search restarts from the current position with the full
+			// path, so matches further on in the document are also found.
 			streamReader = getXMLStreamReaderPositionedAtLocalName(streamReader,
 					xmlTagNames);
 		}
@@ -155,6 +145,28 @@ public class JAXBUtils {
 	}
 
 	/**
+	 * Advances the reader, which is inside an element's content, to the next direct child of that
+	 * element with the given local name. Returns false once the element is left, the stream ends
+	 * or a start element named restartName is met first, with the reader on that event.
+	 */
+	private static boolean skipUntilChildFound(final XMLStreamReader streamReader,
+			final String localName, final String restartName) throws XMLStreamException {
+		int depth = 0;
+		while (true) {
+			// Only end elements stand between two start elements, so a depth of 0 or less at a
+			// start element means the element was left.
+			depth += skipUntilLocalNameFound(streamReader, null);
+			if (depth <= 0 || !streamReader.hasNext())
+				return false;
+			if (depth == 1 && localName.equals(streamReader.getLocalName()))
+				return true;
+			if (restartName.equals(streamReader.getLocalName()))
+				return false;
+			streamReader.next();
+		}
+	}
+
+	/**
 	 * Stops at the first event that is not blank text, a comment or a processing instruction.
 	 * Non-blank text stops it as well.
 	 */
@@ -172,7 +184,8 @@ public class JAXBUtils {
 
 	/**
 	 * Opens a new reader and walks the path. The first name may be at any depth; each later name
-	 * must be a direct child of the one before. Returns null if any step fails.
+	 * must be a direct child of the one before. Where a step fails, the walk starts again at the
+	 * next element with the first name. Returns null if the rest of the stream has no match.
 	 */
 	public static XMLStreamReader getXMLStreamReaderPositionedAtLocalName(
 			final InputStream inputStream, final String... xmlTagNames) throws XMLStreamException {
@@ -193,12 +206,14 @@ public class JAXBUtils {
 			// Step off the matched start element so the next search runs inside it and cannot
 			// match it again.
 			inputStreamReader.next();
-			skipCount = skipUntilLocalNameFound(inputStreamReader,
-					xmlTagNames[index]);
-			// 1 means a direct child. 2 or more means deeper, and 0 or less means the parent was
-			// left first.
-			if (skipCount != 1)
-				return null;
+			// Without a direct child the walk goes on from where the search stopped, outside
+			// the parent or at a nested element with the first name.
+			if (!skipUntilChildFound(inputStreamReader, xmlTagNames[index], xmlTagNames[0])) {
+				skipCount = skipUntilLocalNameFound(inputStreamReader, xmlTagNames[0]);
+				if (skipCount < 0 && !inputStreamReader.hasNext())
+					return null;
+				index = 0;
+			}
 		}
 		return inputStreamReader;
 	}
@@ -218,10 +233,12 @@ public class JAXBUtils {
 
 		for (int index = 1; index < length; index++) {
 			inputStreamReader.next();
-			skipCount = skipUntilLocalNameFound(inputStreamReader,
-					xmlTagNames[index]);
-			if (skipCount != 1)
-				return null;
+			if (!skipUntilChildFound(inputStreamReader, xmlTagNames[index], xmlTagNames[0])) {
+				skipCount = skipUntilLocalNameFound(inputStreamReader, xmlTagNames[0]);
+				if (skipCount < 0 && !inputStreamReader.hasNext())
+					return null;
+				index = 0;
+			}
 		}
 		return inputStreamReader;
 	}

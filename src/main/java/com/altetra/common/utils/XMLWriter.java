@@ -4,6 +4,7 @@ import com.sun.xml.bind.marshaller.NamespacePrefixMapper;
 
 import java.io.OutputStream;
 import java.io.Writer;
+import java.nio.CharBuffer;
 import java.util.HashSet;
 import java.util.Set;
 
@@ -24,8 +25,9 @@ import javax.xml.transform.Result;
 public class XMLWriter implements XMLStreamWriter {
 	XMLStreamWriter writer;
 	/**
-	 * Filled on every prefixed write, even while output is suppressed; that is how the silent pass
-	 * collects prefixes. marshal never clears it, so it accumulates across calls.
+	 * Filled on every prefixed write and every value that may be a qualified name, even while
+	 * output is suppressed; that is how the silent pass collects prefixes. marshal never clears
+	 * it, so it accumulates across calls.
 	 */
 	Set<String> requiredPrefixes = new HashSet<>();
 	boolean suppressOutput = false;
@@ -174,6 +176,7 @@ public class XMLWriter implements XMLStreamWriter {
 
 	@Override
 	public void writeAttribute(String localName, String value) throws XMLStreamException {
+		addValuePrefix(value);
 		if (!suppressOutput)
 			writer.writeAttribute(localName, value);
 	}
@@ -182,6 +185,7 @@ public class XMLWriter implements XMLStreamWriter {
 	public void writeAttribute(String prefix, String namespaceURI, String localName, String value)
 			throws XMLStreamException {
 		requiredPrefixes.add(prefix);
+		addValuePrefix(value);
 		if (!suppressOutput) {
 			if (mapper != null)
 				prefix = mapper.getPreferredPrefix(namespaceURI, prefix, true);
@@ -191,6 +195,7 @@ public class XMLWriter implements XMLStreamWriter {
 
 	@Override
 	public void writeAttribute(String namespaceURI, String localName, String value) throws XMLStreamException {
+		addValuePrefix(value);
 		if (!suppressOutput)
 			writer.writeAttribute(namespaceURI, localName, value);
 	}
@@ -273,6 +278,7 @@ public class XMLWriter implements XMLStreamWriter {
 
 	@Override
 	public void writeCharacters(String text) throws XMLStreamException {
+		addValuePrefix(text);
 		if (!suppressOutput && text != null) {
 			// Blank text is dropped and other text trimmed, so JAXB whitespace does not mix with
 			// the writer's own indent. Leading and trailing spaces in values are lost as well. The
@@ -285,6 +291,7 @@ public class XMLWriter implements XMLStreamWriter {
 
 	@Override
 	public void writeCharacters(char[] text, int start, int len) throws XMLStreamException {
+		addValuePrefix(CharBuffer.wrap(text, start, len));
 		if (!suppressOutput)
 			writer.writeCharacters(text, start, len);
 	}
@@ -322,6 +329,20 @@ public class XMLWriter implements XMLStreamWriter {
 	@Override
 	public Object getProperty(String name) throws IllegalArgumentException {
 		return writer.getProperty(name);
+	}
+
+	/**
+	 * A value may be a qualified name, such as xsi:type="xs:string", whose prefix no element or
+	 * attribute name uses. Whatever stands before the first colon is recorded; a value that is
+	 * no qualified name at most keeps a declaration that was not needed.
+	 */
+	private void addValuePrefix(CharSequence value) {
+		for (int i = 0; value != null && i < value.length(); i++) {
+			if (value.charAt(i) == ':') {
+				requiredPrefixes.add(value.subSequence(0, i).toString());
+				return;
+			}
+		}
 	}
 
 	public Set<String> getRequiredPrefixes() {
@@ -395,14 +416,16 @@ public class XMLWriter implements XMLStreamWriter {
 		marsheller.setEventHandler(new DefaultValidationEventHandler());
 		// Null when no mapper is set, and prefixes then pass through unchanged.
 		mapper = (NamespacePrefixMapper) marsheller.getProperty(JAXB_PROPERTY_NAMESPACEMAPPER);
-		setFilterUnusedNamespace(false);
-		setSuppressOutput(true);
-		marsheller.marshal(object, this);
-		setFilterUnusedNamespace(true);
-		setSuppressOutput(false);
-		marsheller.marshal(object, this);
-
-		setFilterUnusedNamespace(oldFilterUnusedNamespace);
-		setSuppressOutput(oldSuppressOutput);
+		try {
+			setFilterUnusedNamespace(false);
+			setSuppressOutput(true);
+			marsheller.marshal(object, this);
+			setFilterUnusedNamespace(true);
+			setSuppressOutput(false);
+			marsheller.marshal(object, this);
+		} finally {
+			setFilterUnusedNamespace(oldFilterUnusedNamespace);
+			setSuppressOutput(oldSuppressOutput);
+		}
 	}
 }

@@ -3,7 +3,9 @@ package com.altetra.common.utils;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
+import java.lang.reflect.InvocationTargetException;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -63,7 +65,8 @@ public class ClassUtilsTest {
 		Bean parent = new Bean();
 		Bean child = new Bean();
 		parent.children.add(child);
-		ClassUtils.readFields(Arrays.asList(parent), Collections.singletonList("com.altetra.common.utils"));
+		child.children.add(parent);
+		ClassUtils.readFields(Arrays.asList(parent, new int[0]), Collections.singletonList("com.altetra.common.utils"));
 		assertEquals(1, parent.reads);
 		assertEquals(1, child.reads);
 		ClassUtils.readFields(parent, Collections.singletonList("com.altetra"));
@@ -76,5 +79,11 @@ public class ClassUtilsTest {
 		assertEquals("[a, b]", builders.toString());
 		List<Long> longs = ClassUtils.toList(Arrays.asList(1, 2), Long.class);
 		assertEquals(Arrays.asList(1L, 2L), longs);
+		try {
+			ClassUtils.toList(Arrays.asList("1", "x"), Integer.class);
+			fail();
+		} catch (IllegalStateException e) {
+			assertTrue(e.getCause() instanceof InvocationTargetException);
+		}
 	}
 }

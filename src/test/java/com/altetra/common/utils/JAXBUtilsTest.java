@@ -53,6 +53,11 @@ public class JAXBUtilsTest {
 		assertEquals("[one, two]", names(shallower, "lines", "item").toString());
 		String deeper = "<order><lines><item><name>one</name></item></lines><b><lines><item><name>two</name></item></lines></b></order>";
 		assertEquals("[one, two]", names(deeper, "lines", "item").toString());
+		String between = "<order><lines><item><name>one</name></item><note/><item><name>two</name></item></lines></order>";
+		assertEquals("[one, two]", names(between, "lines", "item").toString());
+		String lacking = "<order><lines><item><name>one</name></item></lines><lines><note/></lines>"
+				+ "<other><item><name>x</name></item></other><b><lines><item><name>two</name></item></lines></b></order>";
+		assertEquals("[one, two]", names(lacking, "lines", "item").toString());
 
 		assertTrue(names(deeper, "lines", "name").isEmpty());
 		assertTrue(names(deeper, "missing").isEmpty());
@@ -66,6 +71,9 @@ public class JAXBUtilsTest {
 		assertEquals("c", reader.getLocalName());
 		assertNull(JAXBUtils.getXMLStreamReaderPositionedAtLocalName(
 				new ByteArrayInputStream("<a><b><x><c/></x></b></a>".getBytes()), "b", "c"));
+		reader = JAXBUtils.getXMLStreamReaderPositionedAtLocalName(
+				new ByteArrayInputStream("<a><b><x/></b><d><c id='1'/></d><e><b><c id='2'/></b></e></a>".getBytes()), "b", "c");
+		assertEquals("2", reader.getAttributeValue(null, "id"));
 	}
 
 	@Test
@@ -108,6 +116,12 @@ public class JAXBUtilsTest {
 		writer.marshal(marshaller, new ObjectFactory().createItem(item("one")));
 		writer.flush();
 		assertFalse(out.toString(), out.toString().contains("\n"));
+
+		out.getBuffer().setLength(0);
+		writer.marshal(marshaller, new JAXBElement<Object>(ObjectFactory.ITEM, Object.class, "one"));
+		writer.flush();
+		// xsi:type names xs:string with the prefix of the XML Schema namespace.
+		assertTrue(out.toString(), out.toString().contains("=\"http://www.w3.org/2001/XMLSchema\""));
 	}
 
 	@Test
