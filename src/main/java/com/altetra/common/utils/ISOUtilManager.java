@@ -1,7 +1,6 @@
 package com.altetra.common.utils;
 
 import java.io.InputStream;
-
 import java.util.Map;
 import java.util.Properties;
 import java.util.TreeMap;

@@ -71,7 +71,6 @@ public class JAXBUtils {
 					elements.add(jaxbElement);
 				}
 			}
-			skipWhiteSpaces(streamReader);
 			// Once the parent is left, the search restarts from the current position with the full
 			// path, so matches further on in the document are also found.
 			streamReader = getXMLStreamReaderPositionedAtLocalName(streamReader,
