@@ -45,9 +45,9 @@ public class JAXBUtils {
 			unmarshaller.setEventHandler(eventHandler);
 
 		final InputStream inputStream = IOUtils.toInputStream(source);
-		final XMLStreamReader xmler = getXMLStreamReaderPositionedAtLocalName(
+		final XMLStreamReader inputStreamReader = getXMLStreamReaderPositionedAtLocalName(
 				inputStream, xmlTagNames);
-		XMLStreamReader streamReader = xmler;
+		XMLStreamReader streamReader = inputStreamReader;
 		while (streamReader != null) {
 			// Unmarshalling by declared type accepts any element name. Afterwards the reader
 			// points at the event right after this element's end tag.
@@ -77,7 +77,7 @@ public class JAXBUtils {
 					xmlTagNames);
 		}
 
-		IOUtils.closeAllQuietly(xmler, inputStream);
+		IOUtils.closeAllQuietly(inputStreamReader, inputStream);
 		return elements;
 	}
 
@@ -194,14 +194,12 @@ public class JAXBUtils {
 		final XMLStreamReader inputStreamReader = inputFactory
 				.createXMLStreamReader(inputStream);
 
-		int skipCount = 0;
-		final int length = xmlTagNames.length;
-		skipCount = skipUntilLocalNameFound(inputStreamReader, xmlTagNames[0]);
+		int skipCount = skipUntilLocalNameFound(inputStreamReader, xmlTagNames[0]);
 
 		if (skipCount < 0)
 			return null;
 
-		for (int index = 1; index < length; index++) {
+		for (int index = 1; index < xmlTagNames.length; index++) {
 			// Step off the matched start element so the next search runs inside it and cannot
 			// match it again.
 			inputStreamReader.next();
@@ -223,14 +221,12 @@ public class JAXBUtils {
 	 */
 	public static XMLStreamReader getXMLStreamReaderPositionedAtLocalName(
 			final XMLStreamReader inputStreamReader, final String... xmlTagNames) throws XMLStreamException {
-		int skipCount = 0;
-		final int length = xmlTagNames.length;
-		skipCount = skipUntilLocalNameFound(inputStreamReader, xmlTagNames[0]);
+		int skipCount = skipUntilLocalNameFound(inputStreamReader, xmlTagNames[0]);
 
 		if (skipCount < 0 && !inputStreamReader.hasNext())
 			return null;
 
-		for (int index = 1; index < length; index++) {
+		for (int index = 1; index < xmlTagNames.length; index++) {
 			inputStreamReader.next();
 			if (!skipUntilChildFound(inputStreamReader, xmlTagNames[index], xmlTagNames[0])) {
 				skipCount = skipUntilLocalNameFound(inputStreamReader, xmlTagNames[0]);
@@ -251,7 +247,7 @@ public class JAXBUtils {
 		inputFactory.setProperty(XMLInputFactory.IS_SUPPORTING_EXTERNAL_ENTITIES, Boolean.FALSE);
 
 		XMLStreamReader inputStreamReader = null;
-		java.io.InputStream inputStream = null;
+		InputStream inputStream = null;
 		try {
 			inputStream = IOUtils.toInputStream(xml);
 			inputStreamReader = inputFactory
