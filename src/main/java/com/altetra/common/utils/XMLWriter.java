@@ -397,7 +397,7 @@ public class XMLWriter implements XMLStreamWriter {
 	 * Marshals twice: a silent pass collects the prefixes in use, then the
 	 * real pass writes only the namespace declarations for those prefixes.
 	 */
-	public void marshal(Marshaller marsheller, Object object) throws JAXBException {
+	public void marshal(Marshaller marshaller, Object object) throws JAXBException {
 		// Each document starts at root level. The silent pass leaves depth alone because every
 		// depth change sits inside the output branch.
 		depth = -1;
@@ -408,21 +408,21 @@ public class XMLWriter implements XMLStreamWriter {
 
 		// Indentation follows the marshaller's formatted-output setting when it has one; otherwise
 		// the current value stays.
-		Object formattedProperty = marsheller.getProperty(Marshaller.JAXB_FORMATTED_OUTPUT);
+		Object formattedProperty = marshaller.getProperty(Marshaller.JAXB_FORMATTED_OUTPUT);
 		if(formattedProperty!=null) {
 			setFormatted(Boolean.valueOf(formattedProperty.toString()));
 		}
 		// Replaces any handler the caller set, so validation errors abort both passes.
-		marsheller.setEventHandler(new DefaultValidationEventHandler());
+		marshaller.setEventHandler(new DefaultValidationEventHandler());
 		// Null when no mapper is set, and prefixes then pass through unchanged.
-		mapper = (NamespacePrefixMapper) marsheller.getProperty(JAXB_PROPERTY_NAMESPACEMAPPER);
+		mapper = (NamespacePrefixMapper) marshaller.getProperty(JAXB_PROPERTY_NAMESPACEMAPPER);
 		try {
 			setFilterUnusedNamespace(false);
 			setSuppressOutput(true);
-			marsheller.marshal(object, this);
+			marshaller.marshal(object, this);
 			setFilterUnusedNamespace(true);
 			setSuppressOutput(false);
-			marsheller.marshal(object, this);
+			marshaller.marshal(object, this);
 		} finally {
 			setFilterUnusedNamespace(oldFilterUnusedNamespace);
 			setSuppressOutput(oldSuppressOutput);
