@@ -160,10 +160,7 @@ public class ClassUtils {
         // Arrays have no Package object; they count as the unnamed package "".
         Package objPackage = obj.getClass().getPackage();
         String packageName = objPackage == null ? "" : objPackage.getName();
-        boolean isIterable = false;
-        if (obj instanceof Iterable) {
-            isIterable = true;
-        }
+        boolean isIterable = obj instanceof Iterable;
         // Nhung object ma no thuoc cac package khong duoc chi dinh
         // hoac khong phai la kieu Iterable => no se la cac kieu primitive hoac string ...
         // Ta khong thuc hien doc gi tiep ca
@@ -203,9 +200,9 @@ public class ClassUtils {
                 constructor = target.getDeclaredConstructor(sourceClass);
             } catch (NoSuchMethodException e) {
                 if (PRIMITIVES.get(sourceClass) != null) {
-                    for (Class classs : PRIMITIVES.get(sourceClass)) {
+                    for (Class parameterType : PRIMITIVES.get(sourceClass)) {
                         try {
-                            constructor = target.getDeclaredConstructor(classs);
+                            constructor = target.getDeclaredConstructor(parameterType);
                             break;
                         } catch (NoSuchMethodException e1) {
                         }
