@@ -65,11 +65,11 @@ public class ISOUtilManager {
 
 // get property keys
 			for (String key : prop1.stringPropertyNames()) {
-				String substr = prop1.getProperty(key);
-				ISO3166_1Alpha2ToNumeric3Map.put(key, substr);
+				String value = prop1.getProperty(key);
+				ISO3166_1Alpha2ToNumeric3Map.put(key, value);
 				// Duplicate values collapse in the inverse map. stringPropertyNames has no fixed
 				// order, so which key survives is not fixed.
-				ISO3166_1Numeric3ToAlpha2Map.put(substr, key);
+				ISO3166_1Numeric3ToAlpha2Map.put(value, key);
 			}
 
 // read ISO3166-2Codes
@@ -80,9 +80,9 @@ public class ISOUtilManager {
 
 // get property keys
 			for (String key : prop2.stringPropertyNames()) {
-				String substr = prop2.getProperty(key);
-				ISO3166_2AlphaDescToNumeric3Map.put(key, substr);
-				ISO3166_2Numeric3ToAlphaDescMap.put(substr, key);
+				String value = prop2.getProperty(key);
+				ISO3166_2AlphaDescToNumeric3Map.put(key, value);
+				ISO3166_2Numeric3ToAlphaDescMap.put(value, key);
 			}
 
 // read ISO639-1Codes
@@ -93,9 +93,9 @@ public class ISOUtilManager {
 
 // get property keys
 			for (String key : prop3.stringPropertyNames()) {
-				String substr = prop3.getProperty(key);
-				ISO639_1LanguageCodeToLanguageNameMap.put(key, substr);
-				ISO639_1LanguageNameToLanguageCodeMap.put(substr, key);
+				String value = prop3.getProperty(key);
+				ISO639_1LanguageCodeToLanguageNameMap.put(key, value);
+				ISO639_1LanguageNameToLanguageCodeMap.put(value, key);
 			}
 		} catch (Exception ex) {
 			Logger.getLogger(ISOUtilManager.class.getName()).log(Level.SEVERE,
