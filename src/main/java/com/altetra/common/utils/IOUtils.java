@@ -237,9 +237,6 @@ public class IOUtils extends org.apache.commons.io.IOUtils {
 	}
 
 	public static void checkMediaType(InputStream inputStream) throws IOException, SAXException, TikaException {
-		String APPLICATION_XML = "application/xml";
-		MediaType textDocument = MediaType.parse(APPLICATION_XML);
-
 		Metadata metadata = new Metadata();
 		Parser parser = new AutoDetectParser();
 		ContentHandler contenthandler = new ToXMLContentHandler();
@@ -274,7 +271,7 @@ public class IOUtils extends org.apache.commons.io.IOUtils {
 			System.out.println(type);
         }
 		
-		System.out.println("contentType = " + contentType + " -- " + textDocument);
+		System.out.println("contentType = " + contentType + " -- " + MediaType.APPLICATION_XML);
 
 	}
 	
